@@ -1,0 +1,5 @@
+package com.ralrerel.payu_checkoutpro_flutter;
+
+public final class R {
+  private R(){}
+}
