@@ -19,7 +19,7 @@ object CardValidator {
  * Last failure reason. It is shared by every call on this object, and validateCardDetails reads it
  * to produce its result.
  */
-private var errorMessage: String = ""
+internal var errorMessage: String = ""
     suspend fun validateCardDetails(
         newCardPaymentMode: NewCardPaymentMode,
         requestProperties: RequestContext,

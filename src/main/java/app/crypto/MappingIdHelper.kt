@@ -16,12 +16,12 @@ import kotlin.coroutines.suspendCoroutine
 object MappingIdHelper {
 
     /**
-     * Returns RequestContext.NOT_INITIALIZED when SdkHelper.isInitialized is true, null when the
+     * Returns RequestContext.NOT_INITIALIZED when the SDK was not started with objectFactory, null when the
      * server gives no id, and a blank server id unchanged. Otherwise it returns the stored or
      * newly created mapping id for that server id.
      */
     suspend fun getMappingId(objectFactory: RequestContext): Any? {
-        if (SdkHelper.isInitialized(objectFactory)) {
+        if (!SdkHelper.isInitialized(objectFactory)) {
             return RequestContext.NOT_INITIALIZED
         }
         return getMappingIdFromServer(objectFactory)?.let { sid ->

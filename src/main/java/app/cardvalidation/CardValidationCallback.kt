@@ -1,0 +1,4 @@
+package app.cardvalidation
+
+/** What CardValidationLambda reports to: the holder of the host's view model. */
+interface CardValidationCallback

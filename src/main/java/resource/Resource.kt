@@ -1,0 +1,5 @@
+package resource
+
+class Resource<T>(val value: T)
+
+class ErrorInfo(val message: String)
