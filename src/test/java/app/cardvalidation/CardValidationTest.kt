@@ -79,7 +79,7 @@ class CardValidationTest {
     }
 
     @Test
-    fun externalModeClearsTheFlagAndReportsOnTheMainThread() {
+    fun externalModeClearsTheFlagAndReports() {
         RequestContext.put("isExternalCardValidation", true)
         validate(card(number = "4111111111111112"), isExternal = true)
         assertEquals("Invalid Card Number. Please enter a valid card number.", postedError())
