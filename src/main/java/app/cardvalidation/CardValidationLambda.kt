@@ -49,7 +49,7 @@ internal class CardValidationLambda(
             // Event errors are only logged, so they never stop the result from being stored.
             try {
                 val eventService = SdkHelper.requestContext()
-                    .get(EventService::class.java) as EventService
+                    .get(EventService::class.java)
                 val eventBuilder =
                     eventService.createEvent("VALIDATE_CARD_INFO_SDK_FINAL_RESPONSE_SENT")
                 for ((key, value) in dataMap) {
@@ -62,11 +62,11 @@ internal class CardValidationLambda(
             // For external validation storeResult runs on Dispatchers.Main; otherwise it runs in
             // the caller's context.
             if(!isExternal){
-                paymentViewModel.storeResult((viewModel as ViewModelHolder).payload.element as String, (viewModel as ViewModelHolder).params)
+                paymentViewModel.storeResult((viewModel as ViewModelHolder).payload.element, (viewModel as ViewModelHolder).params)
             }
             else{
                 withContext(Dispatchers.Main) {
-                    paymentViewModel.storeResult((viewModel as ViewModelHolder).payload.element as String, (viewModel as ViewModelHolder).params)
+                    paymentViewModel.storeResult((viewModel as ViewModelHolder).payload.element, (viewModel as ViewModelHolder).params)
                 }
             }
         } else{
@@ -76,15 +76,13 @@ internal class CardValidationLambda(
             Logger.logError("NewCardAdditionValidation","Card validation failed: $errorMessage")
             try {
                 val eventService = SdkHelper.requestContext()
-                    .get(EventService::class.java) as EventService
+                    .get(EventService::class.java)
                 val eventBuilder =
                     eventService.createEvent("VALIDATE_CARD_INFO_SDK_FINAL_RESPONSE_SENT")
                 val dataMap: MutableMap<String, Any> = HashMap()
                 dataMap["isCardValidationSuccess"] = isValid
-                // The reason is added only when a message exists; the success event never carries
-                // one.
-                if(errorMessage != null)
-                    dataMap["cardValidationStatusReason"] = errorMessage
+                // The failure event carries the reason; the success event never does.
+                dataMap["cardValidationStatusReason"] = errorMessage
                 for ((key, value) in dataMap) {
                     eventBuilder.put(key, value)
                 }
@@ -93,7 +91,7 @@ internal class CardValidationLambda(
                 Logger.logError("EventDebug", "error in send event")
             }
             if(!isExternal){
-                paymentViewModel.errorLiveData.postValue(Resource(ErrorInfo(errorMessage!!)))
+                paymentViewModel.errorLiveData.postValue(Resource(ErrorInfo(errorMessage)))
 
             }
             else{
@@ -102,7 +100,7 @@ internal class CardValidationLambda(
                 // Clears the external-validation flag before the error is posted.
                 RequestContext.put("isExternalCardValidation", null)
                 (withContext(Dispatchers.Main) {
-                    paymentViewModel.errorLiveData.postValue(Resource(ErrorInfo(errorMessage!!)))
+                    paymentViewModel.errorLiveData.postValue(Resource(ErrorInfo(errorMessage)))
                 })
             }
         }

@@ -29,7 +29,7 @@ object MappingIdHelper {
                 sid
             } else {
                 // Reuse the mapping id stored for this id, otherwise generate and store a new one
-                val localStorage = objectFactory.get(LocalStorage::class.java) as LocalStorage
+                val localStorage = objectFactory.get(LocalStorage::class.java)
                 // Each server id gets its own preference entry, so the same id keeps the same
                 // mapping id across calls.
                 val key = "mappingId"+sid
@@ -55,9 +55,9 @@ object MappingIdHelper {
             val resumeCallback = ResumeCallback(continuation)
             SdkHelper.execute(requestContext, callback, resumeCallback)
         }
-        val model = ResponseParser.parse(response as String?, objectFactory, ResponseModel::class.java) as ResponseModel?
+        val model = ResponseParser.parse(response, objectFactory, ResponseModel::class.java)
 
-        return model?.getString("mappingId") as String?
+        return model?.getString("mappingId")
     }
 
     @JvmStatic
