@@ -36,8 +36,7 @@ internal class CardValidationLambda(
             || cardDetails.expiryMonth.isEmpty() || cardDetails.expiryYear.isEmpty()
             || cardDetails.cardHolderName.isEmpty()) {
 
-            val str = "Card details are empty. Please enter valid card details!"
-            CardValidator.errorMessage = str
+            CardValidator.errorMessage = "Card details are empty. Please enter valid card details!"
             false
         } else{
             CardValidator.validateCardDetails(cardDetails,factory)
@@ -96,12 +95,11 @@ internal class CardValidationLambda(
             }
             else{
 
-                SdkHelper.requestContext()
                 // Clears the external-validation flag before the error is posted.
                 RequestContext.put("isExternalCardValidation", null)
-                (withContext(Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     paymentViewModel.errorLiveData.postValue(Resource(ErrorInfo(errorMessage)))
-                })
+                }
             }
         }
 

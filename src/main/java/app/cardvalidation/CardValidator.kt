@@ -163,7 +163,6 @@ internal var errorMessage: String = ""
 
         // If no valid card network is found, set an error
         if (indexOfCardNetworkMatched == null) {
-            errorMessage = "Invalid Card Number. Please enter a valid card number"
             errorMessage = "Invalid Card Number. Please enter a valid card number."
             return
         }

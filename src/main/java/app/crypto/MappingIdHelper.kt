@@ -50,10 +50,9 @@ object MappingIdHelper {
     suspend fun getMappingIdFromServer(objectFactory: RequestContext): String? {
         // Suspends until ResumeCallback resumes the continuation with the raw response.
         val response = suspendCoroutine { continuation ->
-            val requestContext = objectFactory
-            val callback = ResultCallback(requestContext)
+            val callback = ResultCallback(objectFactory)
             val resumeCallback = ResumeCallback(continuation)
-            SdkHelper.execute(requestContext, callback, resumeCallback)
+            SdkHelper.execute(objectFactory, callback, resumeCallback)
         }
         val model = ResponseParser.parse(response, objectFactory, ResponseModel::class.java)
 
