@@ -65,9 +65,9 @@ object MappingIdHelper {
         apiPath: String,
         endpoint: String
     ): String {
-        val envHelper: PhonePeEnvironment = SdkHelper.environmentOf(objectFactory)
+        val sdkEnvironment: PhonePeEnvironment = SdkHelper.environmentOf(objectFactory)
 
-        val environment: ApiEnvironment = when(envHelper){
+        val environment: ApiEnvironment = when(sdkEnvironment){
             PhonePeEnvironment.RELEASE -> {
                 ApiEnvironment.API_PRODUCTION
             }
@@ -83,7 +83,7 @@ object MappingIdHelper {
         }
 
         // Sandbox and stage-simulator ignore apiPath and use the fixed "/apis/pg-sandbox" path.
-        val baseUrl = when (envHelper) {
+        val baseUrl = when (sdkEnvironment) {
             PhonePeEnvironment.RELEASE -> {
                 environment.baseUrl + apiPath
             }
